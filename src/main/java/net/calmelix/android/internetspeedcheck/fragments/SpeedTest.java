@@ -16,7 +16,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
@@ -388,7 +387,7 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
                   uploadfinished = true;
                   downloadfinished = true;
 
-                  new PingTestTask().execute("8.8.8.8");
+                  new PingTestTask().execute(sharedPref.getpingHost());
               } else {
                   wifiname.setText(context.getResources().getString(R.string.offline));
                   status.setText(context.getResources().getString(R.string.offline));
@@ -418,7 +417,7 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
                   uploadfinished = true;
                   downloadfinished = true;
 
-                  new PingTestTask().execute("8.8.8.8");
+                  new PingTestTask().execute(sharedPref.getpingHost());
               } else {
                   wifiname.setText(context.getResources().getString(R.string.offline));
                   status.setText(context.getResources().getString(R.string.offline));
@@ -621,9 +620,9 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
             // Mobile connections (networktype 2) upload 1,000,000 bytes instead of 1,500,000. The
             // last argument caps the transfer at 10000 ms.
             if (networktype == 2)
-                uploadSocket.startFixedUpload("http://ipv4.ikoula.testdebit.info/", 1000000, 10000);
+                uploadSocket.startFixedUpload(sharedPref.getspeedTestServer(), 1000000, 10000);
             else
-                uploadSocket.startFixedUpload("http://ipv4.ikoula.testdebit.info/", 1500000, 10000);
+                uploadSocket.startFixedUpload(sharedPref.getspeedTestServer(), 1500000, 10000);
 
             return null;
         }
@@ -697,9 +696,9 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
             // Mobile connections fetch the smaller file. The second argument caps the download at
             // 10000 ms.
             if (networktype == 2)
-                downloadSocket.startFixedDownload("http://ipv4.ikoula.testdebit.info/500k.iso", 10000);
+                downloadSocket.startFixedDownload(sharedPref.getspeedTestServer() + "500k.iso", 10000);
             else
-                downloadSocket.startFixedDownload("http://ipv4.ikoula.testdebit.info/1M.iso", 10000);
+                downloadSocket.startFixedDownload(sharedPref.getspeedTestServer() + "1M.iso", 10000);
 
             return null;
         }
@@ -790,21 +789,21 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
     }
 
     /**
-     * Colours the ping ring by round-trip time in ms: below 50 is Awesome, (50, 70] Excellent,
-     * (70, 100] Good, (100, 150) Fair and above 150 poor. The ring then animates to 100, and at
+     * Colours the ping ring by round-trip time in ms: below 50 is Awesome, [50, 70] Excellent,
+     * (70, 100] Good, (100, 150) Fair and 150 or more poor. The ring then animates to 100, and at
      * the end the value is shown and the jitter phase starts.
      */
     public void updatePingSpinner(final CircleProgressbar progressbar, final TextView networkspeedTextview, final Double finalTestresult) {
 
         if (finalTestresult < 50.0) {
             setProgressbarColorStatus(progressbar, context.getResources().getColor(R.color.awsome), pingstatus, context.getResources().getString(R.string.Awesome));
-        } else if (finalTestresult > 50.0 && finalTestresult <= 70.0) {
+        } else if (finalTestresult >= 50.0 && finalTestresult <= 70.0) {
             setProgressbarColorStatus(progressbar, context.getResources().getColor(R.color.execelent), pingstatus, context.getResources().getString(R.string.Excellent));
         } else if (finalTestresult > 70.0 && finalTestresult <= 100.0) {
             setProgressbarColorStatus(progressbar, context.getResources().getColor(R.color.good), pingstatus, context.getResources().getString(R.string.Good));
         } else if (finalTestresult > 100.0 && finalTestresult < 150.0) {
             setProgressbarColorStatus(progressbar, context.getResources().getColor(R.color.normal), pingstatus, context.getResources().getString(R.string.Fair));
-        } else if (finalTestresult > 150.0) {
+        } else if (finalTestresult >= 150.0) {
             setProgressbarColorStatus(progressbar, context.getResources().getColor(R.color.poor), pingstatus, context.getResources().getString(R.string.poor));
         }
         progressbar.setProgressWithAnimation(100, animationDuration);
@@ -846,13 +845,13 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
     }
 
     /**
-     * Jitter below 30 ms is Awesome and above 30 ms is poor. When the animation ends the download
-     * task starts.
+     * Jitter below 30 ms is Awesome and 30 ms or more is poor. When the animation ends the
+     * download task starts.
      */
     public void updateJitterSpinner(final CircleProgressbar progressbar, final TextView networkspeedTextview, final Double finalTestresult) {
         if (finalTestresult < 30.0) {
             setProgressbarColorStatus(progressbar, context.getResources().getColor(R.color.awsome), jitterStatus, context.getResources().getString(R.string.Awesome));
-        } else if (finalTestresult > 30.0) {
+        } else if (finalTestresult >= 30.0) {
             setProgressbarColorStatus(progressbar, context.getResources().getColor(R.color.poor), jitterStatus, context.getResources().getString(R.string.poor));
         }
         progressbar.setProgressWithAnimation(100, animationDuration);
@@ -1187,7 +1186,7 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
      * The answer arrives in onRequestPermissionsResult under MY_PERMISSIONS_REQUEST_SCREENSHOT.
      */
     private void requestPermission() {
-        ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_SCREENSHOT);
+        requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_SCREENSHOT);
     }
 
     @Override

@@ -141,7 +141,7 @@ public class SpeedCheck extends Service {
 
     public void repeatDownload() {
         // Each run lasts 20000 ms and reports every 1000 ms.
-        downloadsocket.startDownloadRepeat("http://ipv4.ikoula.testdebit.info/1M.iso", 20000, 1000, new IRepeatListener() {
+        downloadsocket.startDownloadRepeat(sharedPref.getspeedTestServer() + "1M.iso", 20000, 1000, new IRepeatListener() {
             @Override
             public void onCompletion(SpeedTestReport report) {
                 new DownloadSpeedTestTask().execute();
@@ -175,6 +175,7 @@ public class SpeedCheck extends Service {
             collapsedView.setTextViewText(R.id.download, downloadspeed + " Mbps");
             collapsedView.setTextViewText(R.id.upload, (uploadspeed + " Mbps"));
             collapsedView.setTextViewText(R.id.timestamp, DateUtils.formatDateTime(this, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME));
+            mBuilder.setCustomContentView(collapsedView);
         } else {
             String noti_txt = "Download " + downloadspeed + " Mbps  Upload " + uploadspeed + " Mbps";
             mBuilder.setContentText(noti_txt);
@@ -196,7 +197,7 @@ public class SpeedCheck extends Service {
     public void repeatUpload() {
         // Same duration and report period as the download run; each upload run sends 5000000
         // bytes.
-        uploadsocket.startUploadRepeat("http://ipv4.ikoula.testdebit.info/1M.iso", 20000, 1000, 5000000, new IRepeatListener() {
+        uploadsocket.startUploadRepeat(sharedPref.getspeedTestServer() + "1M.iso", 20000, 1000, 5000000, new IRepeatListener() {
             @Override
             public void onCompletion(SpeedTestReport report) {
                 new UploadSpeedTestTask().execute();

@@ -12,6 +12,8 @@ public class SharedPref {
     private final String isRunning = "isRunning";
     private final String isTestRunning = "isTestRunning";
     private final String isFirst = "isFirst";
+    private final String pingHost = "pingHost";
+    private final String speedTestServer = "speedTestServer";
     final String device_id = "";
     Context context;
     SharedPreferences sharedpreferences;
@@ -67,6 +69,32 @@ public class SharedPref {
     public void setisTestRunning(boolean testRunning) {
         SharedPreferences.Editor editor = sharedpreferences.edit();
         editor.putBoolean(isTestRunning, testRunning);
+        editor.apply();
+    }
+
+    /**
+     * The host that SpeedTest pings.
+     */
+    public String getpingHost() {
+        return sharedpreferences.getString(pingHost, "8.8.8.8");
+    }
+
+    public void setpingHost(String host) {
+        SharedPreferences.Editor editor = sharedpreferences.edit();
+        editor.putString(pingHost, host);
+        editor.apply();
+    }
+
+    /**
+     * The speed-test server, ending in "/": files are downloaded from it and uploads posted to it.
+     */
+    public String getspeedTestServer() {
+        return sharedpreferences.getString(speedTestServer, "http://ipv4.ikoula.testdebit.info/");
+    }
+
+    public void setspeedTestServer(String server) {
+        SharedPreferences.Editor editor = sharedpreferences.edit();
+        editor.putString(speedTestServer, server);
         editor.apply();
     }
 }
