@@ -1,8 +1,11 @@
 package net.calmelix.android.internetspeedcheck.activity;
 
+import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
+
+import info.testdebit.SpeedTestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
 
     @Test
-    public void pagesShowRowsSavedSinceAndTheMenuOpensSettings() {
+    public void pagesShowARunSavedSinceAndTheMenuOpensSettings() throws Exception {
+        SpeedTestServer server = Support.startServer();
+        Support.connect(ConnectivityManager.TYPE_WIFI, "Home");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TabLayout tabs = activity.findViewById(R.id.tabs);
         assertEquals("Speed Test", tabs.getTabAt(0).getText().toString());
@@ -32,7 +37,10 @@ public class MainActivityTest {
         TextView compareCount = Support.page(activity, Compare.class).getView().findViewById(R.id.num);
         assertEquals("0 results", historyCount.getText().toString());
 
-        Support.save("Home", "5", "Good", 0);
+        activity.findViewById(R.id.startbutton).performClick();
+        TextView status = activity.findViewById(R.id.statustext);
+        Support.waitFor(() -> status.getText().toString().equals("Start new test"));
+        server.stop();
         tabs.getTabAt(1).select();
         assertEquals("1 results", historyCount.getText().toString());
         assertEquals("0 results", compareCount.getText().toString());
