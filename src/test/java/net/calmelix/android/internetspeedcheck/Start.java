@@ -3,9 +3,6 @@ package net.calmelix.android.internetspeedcheck;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import info.testdebit.SpeedTestServer;
 
@@ -14,8 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import net.calmelix.android.internetspeedcheck.util.SharedPref;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,31 +24,20 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        SpeedTestServer server = new SpeedTestServer();
+        SpeedTestServer server = Support.startServer();
         Application app = RuntimeEnvironment.getApplication();
-        SharedPref sharedPref = new SharedPref(app);
-        sharedPref.setpingHost("127.0.0.1");
-        sharedPref.setspeedTestServer(server.getUrl());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         while (intent != null) {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             if (!activity.isFinishing()) {
                 System.out.println("Shown: " + activity.getClass().getName());
-                print(activity.getWindow().getDecorView());
+                for (String text : Support.shownTexts(activity)) {
+                    if (!text.isEmpty()) System.out.println("  " + text);
+                }
             }
             intent = shadowOf(activity).getNextStartedActivity();
         }
         server.stop();
-    }
-
-    private static void print(View view) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i));
-            }
-        }
     }
 }
