@@ -411,11 +411,11 @@ public class Compare extends Fragment implements View.OnClickListener,FragmentLi
     @Override
     public void onResumeFragment() {
         // Reloads through a fresh handler and rebuilds the list only when there are more rows than
-        // in the list loaded by onCreateView; fewer rows leave the list as it is. allhistory is
-        // not reassigned here, so later checks still count against that first load. It is null
-        // until onCreateView runs, so calling this earlier throws.
+        // in the last list loaded; fewer rows leave the list as it is. allhistory is null until
+        // onCreateView runs, so calling this earlier throws.
         List<HistoryModelClass> allHistory = new DatabaseHandler(context).getAllHistory();
         if(allHistory.size() > allhistory.size()) {
+            allhistory = allHistory;
             setList(allHistory);
         }
 

@@ -239,23 +239,23 @@ public class History extends Fragment implements View.OnClickListener,FragmentLi
                 setButtonBackgroundColor(current,prev);
                 today=new ArrayList<>();
                 Date date=new Date();
-                try {
-                    for(int i=0;i<allhistory.size();i++)
-                    {
-                        HistoryModelClass temp=allhistory.get(i);
-                        // getDateInstance uses the default locale's medium date format. parse
-                        // reads from the start of the string and ignores any trailing text, so the
-                        // stored date must begin in that format.
+                for(int i=0;i<allhistory.size();i++)
+                {
+                    HistoryModelClass temp=allhistory.get(i);
+                    // getDateInstance uses the default locale's medium date format. parse
+                    // reads from the start of the string and ignores any trailing text, so a
+                    // stored date that does not begin in that format is skipped.
+                    try {
                         Date historydate=DateFormat.getDateInstance().parse(temp.getDate());
                         long diff=calculateTimeDiffernce(historydate,date,"days");
                         if(diff==0)
                         {
                             today.add(temp);
                         }
-
+                    } catch (ParseException e) {
+                        e.printStackTrace();
                     }
-                } catch (ParseException e) {
-                    e.printStackTrace();
+
                 }
 
                 // When nothing matches, the list keeps showing what it showed before; only the
@@ -277,10 +277,10 @@ public class History extends Fragment implements View.OnClickListener,FragmentLi
                 setButtonBackgroundColor(current,prev);
                 week=new ArrayList<>();
                 date=new Date();
-                try {
-                    for(int i=0;i<allhistory.size();i++)
-                    {
-                        HistoryModelClass temp=allhistory.get(i);
+                for(int i=0;i<allhistory.size();i++)
+                {
+                    HistoryModelClass temp=allhistory.get(i);
+                    try {
                         Date historydate=DateFormat.getDateInstance().parse(temp.getDate());
                         long diff=calculateTimeDiffernce(historydate,date,"days");
                         // With whole days truncated, 0 to 7 covers today and the seven dates
@@ -289,21 +289,21 @@ public class History extends Fragment implements View.OnClickListener,FragmentLi
                         {
                             week.add(temp);
                         }
-
-                    }
-                    if(week.size()==0)
-                    {
-                        Toast.makeText(context.getApplicationContext(),"No History found for last week",Toast.LENGTH_SHORT).show();
-                    }
-                    else
-                    {  Toast.makeText(context.getApplicationContext(),"All History found for last week",Toast.LENGTH_SHORT).show();
-
-                        setList(week);
+                    } catch (ParseException e) {
+                        e.printStackTrace();
                     }
 
-                } catch (ParseException e) {
-                    e.printStackTrace();
                 }
+                if(week.size()==0)
+                {
+                    Toast.makeText(context.getApplicationContext(),"No History found for last week",Toast.LENGTH_SHORT).show();
+                }
+                else
+                {  Toast.makeText(context.getApplicationContext(),"All History found for last week",Toast.LENGTH_SHORT).show();
+
+                    setList(week);
+                }
+
                 break;
             case R.id.month:
                 prev=current;
@@ -311,9 +311,9 @@ public class History extends Fragment implements View.OnClickListener,FragmentLi
                 setButtonBackgroundColor(current,prev);
                 month=new ArrayList<>();
                 date=new Date();
-                try {
-                    for(int i=0;i<allhistory.size();i++)
-                    {
+                for(int i=0;i<allhistory.size();i++)
+                {
+                    try {
                         Date historydate=DateFormat.getDateInstance().parse(allhistory.get(i).getDate());
                         long diff=calculateTimeDiffernce(historydate,date,"days");
                         // Same rule as the week filter: today plus the thirty dates before it.
@@ -322,22 +322,22 @@ public class History extends Fragment implements View.OnClickListener,FragmentLi
                             HistoryModelClass temp=allhistory.get(i);
                             month.add(temp);
                         }
-
-                    }
-                    if(month.size()==0)
-                    {
-                        Toast.makeText(context.getApplicationContext(),"No History found for month",Toast.LENGTH_SHORT).show();
-                    }
-                    else
-                    {
-                        Toast.makeText(context.getApplicationContext(),"All History found for last 1 month",Toast.LENGTH_SHORT).show();
-
-                        setList(month);
+                    } catch (ParseException e) {
+                        e.printStackTrace();
                     }
 
-                } catch (ParseException e) {
-                    e.printStackTrace();
                 }
+                if(month.size()==0)
+                {
+                    Toast.makeText(context.getApplicationContext(),"No History found for month",Toast.LENGTH_SHORT).show();
+                }
+                else
+                {
+                    Toast.makeText(context.getApplicationContext(),"All History found for last 1 month",Toast.LENGTH_SHORT).show();
+
+                    setList(month);
+                }
+
                 break;
             case R.id.share_result:
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);

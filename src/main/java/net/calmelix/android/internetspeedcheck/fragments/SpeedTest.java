@@ -51,7 +51,9 @@ import java.io.InputStreamReader;
 import java.math.RoundingMode;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
+import java.util.Locale;
 
 import net.calmelix.android.internetspeedcheck.R;
 import net.calmelix.android.internetspeedcheck.interfaces.FragmentLifecycle;
@@ -132,8 +134,9 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // One decimal, rounded up: 12.31 shows as "12.4" and 12.0 as "12". The formatted strings
-        // are written back into historyModelClass, so stored values carry this rounding.
-        df = new DecimalFormat("#.#");
+        // are written back into historyModelClass, so stored values carry this rounding. The
+        // decimal point is a dot in every locale, so that Double.parseDouble reads them back.
+        df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
         df.setRoundingMode(RoundingMode.CEILING);
         // The menu is added only while an app detail panel is open.
         setHasOptionsMenu(false);
@@ -377,7 +380,7 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
                   uploadSocket = new SpeedTestSocket();
 
                   // The status text doubles as the restart button. It stays unclickable until
-                  // doInBackground() finishes the run.
+                  // doInBackground() finishes the run or endFailedRun() ends it.
                   status.setClickable(false);
                   sharedPref.setisTestRunning(true);
                   status.setText(getString(R.string.pingstatus));
@@ -471,7 +474,7 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
           case R.id.facebookclick:
               needToShowClose = true ;
               setHasOptionsMenu(true);
-              appPerformenceMeasure.measureSkype(facebookreport, Double.parseDouble(historyModelClass.getDownload()),
+              appPerformenceMeasure.measureFacebook(facebookreport, Double.parseDouble(historyModelClass.getDownload()),
                       Double.parseDouble(historyModelClass.getPing()), Double.parseDouble(historyModelClass.getJitter()));
               operationviewarea.setVisibility(View.GONE);
               facebookdetail.setVisibility(View.VISIBLE);
@@ -614,6 +617,15 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
                 @Override
                 public void onError(SpeedTestError speedTestError, String errorMessage) {
                     // called when a download/upload error occur
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(uploadfinished) {
+                                uploadfinished = false;
+                                endFailedRun();
+                            }
+                        }
+                    });
                 }
             });
 
@@ -690,6 +702,15 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
                 @Override
                 public void onError(SpeedTestError speedTestError, String errorMessage) {
                     // called when a download/upload error occur
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(downloadfinished) {
+                                downloadfinished = false;
+                                endFailedRun();
+                            }
+                        }
+                    });
                 }
             });
 
@@ -740,10 +761,10 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
 
         @Override
         protected void onPostExecute(String pingResult) {
-            Log.d("PINGResult", pingResult);
-            // When every reply is lost nothing is stored, and the jitter, download and upload
-            // phases do not start.
-            if (!pingResult.contains("100% packet loss")) {
+            Log.d("PINGResult", String.valueOf(pingResult));
+            // When ping fails or every reply is lost nothing is stored, the jitter, download and
+            // upload phases do not start, and the run ends.
+            if (pingResult != null && !pingResult.contains("100% packet loss")) {
                 // The last line holds "min/avg/max/mdev"
                 String[] list = pingResult.split("\n");
                 // The last line of ping output has the form "rtt min/avg/max/mdev =
@@ -759,6 +780,8 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
                 historyModelClass.setJitter(jitter[0]);
                 historyModelClass.setPing(arrayOfString[1]);
                 updatePingSpinner(pingProgress, SpeedTest.this.pingResult, Double.parseDouble(historyModelClass.getPing()));
+            } else {
+                endFailedRun();
             }
             super.onPostExecute(pingResult);
         }
@@ -1004,6 +1027,7 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
         historyModelClass.setPacketloss(provider.getText().toString());
         databaseHandler.addHistory(historyModelClass);
         sharedPref.setisTestRunning(false);
+        container.setKeepScreenOn(false);
         // logic with app performance
         appPerformenceMeasure = new AppPerformenceMeasure(context);
         appPerformenceMeasure.measureYoutube(youtube,Double.parseDouble(historyModelClass.getDownload()),
@@ -1023,8 +1047,8 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
         lottieAnimationView.setAnimation(R.raw.done);
         lottieAnimationView.playAnimation();
         lottieAnimationView.loop(false);
-        // Re-enabling the status text here is what allows a new run; every run makes it
-        // unclickable at its start.
+        // Re-enabling the status text here, or in endFailedRun, is what allows a new run; every
+        // run makes it unclickable at its start.
         status.setClickable(true);
         setButtonBackgroundColor(status);
         status.setText(context.getResources().getString(R.string.startnew));
@@ -1038,6 +1062,19 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
             myIntent.putExtra("commandType",1);
             context.startService(myIntent);
         }
+    }
+
+    /**
+     * Ends a run whose ping, download or upload failed: nothing is saved and the status text
+     * starts a new run.
+     */
+    private void endFailedRun() {
+        Toast.makeText(context, "Speed test failed, please try again", Toast.LENGTH_LONG).show();
+        sharedPref.setisTestRunning(false);
+        container.setKeepScreenOn(false);
+        status.setClickable(true);
+        setButtonBackgroundColor(status);
+        status.setText(context.getResources().getString(R.string.startnew));
     }
 
     /**
@@ -1197,9 +1234,10 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
                     boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean cameraAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
-                    if (locationAccepted && cameraAccepted)
+                    if (locationAccepted && cameraAccepted) {
                         Snackbar.make(container, "Permission Granted, Now you can access location data and camera.", Snackbar.LENGTH_LONG).show();
-                    else {
+                        shareresult();
+                    } else {
 
                         Snackbar.make(container, "Permission Denied, You cannot access location data and camera.", Snackbar.LENGTH_LONG).show();
 

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -21,11 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import net.calmelix.android.internetspeedcheck.R;
@@ -70,6 +74,14 @@ public class SpeedTestTest {
         Support.settle();
     }
 
+    /** A run that could not finish saves nothing and lets the user start another. */
+    private void assertRunEnded() {
+        assertEquals("Start new test", text(R.id.statustext));
+        assertTrue(activity.findViewById(R.id.statustext).isClickable());
+        assertFalse(new SharedPref(activity).getisTestRunning());
+        assertEquals(0, new DatabaseHandler(activity).getHistoryCount());
+    }
+
     /** The values that a run's measurements leave, with the given download. */
     private void measured(String download) {
         speedTest.historyModelClass = new HistoryModelClass();
@@ -107,7 +119,9 @@ public class SpeedTestTest {
         assertFalse(new SharedPref(activity).getisFirst());
     }
 
+    /** In a locale with a decimal comma, so the values each run stores must still parse back. */
     @Test
+    @Config(qualifiers = "de-rDE")
     public void repeatRunResetsEveryRingAndMeasuresAgain() throws Exception {
         Support.connect(ConnectivityManager.TYPE_WIFI, "Home");
         runToEnd(R.id.startbutton);
@@ -126,6 +140,37 @@ public class SpeedTestTest {
         assertEquals(2, new DatabaseHandler(activity).getHistoryCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.uploadStatus).getVisibility());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    /** One of SpeedTest's own tasks. */
+    private Object task(String name) throws Exception {
+        Constructor<?> constructor = Class.forName(SpeedTest.class.getName() + "$" + name).getDeclaredConstructor(SpeedTest.class);
+        constructor.setAccessible(true);
+        return constructor.newInstance(speedTest);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void failedDownloadOrUploadEndsTheRun() throws Exception {
+        String deadServer;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            deadServer = "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
+        SharedPref sharedPref = new SharedPref(activity);
+        sharedPref.setspeedTestServer(deadServer);
+        Support.connect(ConnectivityManager.TYPE_WIFI, "Home");
+        activity.findViewById(R.id.startbutton).performClick();
+        Support.waitFor(() -> activity.findViewById(R.id.statustext).isClickable());
+        assertRunEnded();
+        assertEquals("Speed test failed, please try again", ShadowToast.getTextOfLatestToast());
+
+        // The upload phase, as the download ring's end starts it.
+        sharedPref.setisTestRunning(true);
+        activity.findViewById(R.id.statustext).setClickable(false);
+        ((AsyncTask<Void, Void, String>) task("UploadSpeedTestTask")).execute();
+        Support.waitFor(() -> activity.findViewById(R.id.statustext).isClickable());
+        assertRunEnded();
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -158,16 +203,20 @@ public class SpeedTestTest {
 
     @Test
     public void pingOutputGivesPingFromAverageAndJitterFromMdev() throws Exception {
-        Constructor<?> constructor = Class.forName(SpeedTest.class.getName() + "$PingTestTask").getDeclaredConstructor(SpeedTest.class);
-        constructor.setAccessible(true);
-        Object task = constructor.newInstance(speedTest);
+        Object task = task("PingTestTask");
         Method onPostExecute = task.getClass().getDeclaredMethod("onPostExecute", String.class);
         onPostExecute.setAccessible(true);
 
         speedTest.historyModelClass = new HistoryModelClass();
-        onPostExecute.invoke(task, "4 packets transmitted, 0 received, 100% packet loss, time 3063ms\n");
-        assertNull(speedTest.historyModelClass.getPing());
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.pingStatus).getVisibility());
+        // Every reply lost, or ping itself failing, ends the run.
+        for (String failed : new String[]{"4 packets transmitted, 0 received, 100% packet loss, time 3063ms\n", null}) {
+            new SharedPref(activity).setisTestRunning(true);
+            activity.findViewById(R.id.statustext).setClickable(false);
+            onPostExecute.invoke(task, failed);
+            assertNull(speedTest.historyModelClass.getPing());
+            assertEquals(View.INVISIBLE, activity.findViewById(R.id.pingStatus).getVisibility());
+            assertRunEnded();
+        }
 
         onPostExecute.invoke(task, "PING x\n4 packets transmitted, 4 received, 0% packet loss\nrtt min/avg/max/mdev = 10.1/62.3/95.0/1.2 ms\n");
         assertEquals("62.3", speedTest.historyModelClass.getPing());
