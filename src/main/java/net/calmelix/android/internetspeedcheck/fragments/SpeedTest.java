@@ -150,95 +150,95 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
         this.container = container ;
 
         /* Animation Part of the code */
-        starting_layout = (RelativeLayout) view.findViewById(R.id.startting_layout);
-        outer = (CircleProgressbar) view.findViewById(R.id.outer);
-        middle = (CircleProgressbar) view.findViewById(R.id.middle);
-        center = (CircleProgressbar) view.findViewById(R.id.center);
+        starting_layout = view.findViewById(R.id.startting_layout);
+        outer = view.findViewById(R.id.outer);
+        middle = view.findViewById(R.id.middle);
+        center = view.findViewById(R.id.center);
 
-        main_operation = (ScrollView) view.findViewById(R.id.main_operation_area);
-        appperformencelayout =(LinearLayout) view.findViewById(R.id.appperformance);
-        applistlayout = (LinearLayout) view.findViewById(R.id.performancelayout);
+        main_operation = view.findViewById(R.id.main_operation_area);
+        appperformencelayout = view.findViewById(R.id.appperformance);
+        applistlayout = view.findViewById(R.id.performancelayout);
 
         // Main Layout of app performence
-        operationviewarea = (LinearLayout) view.findViewById(R.id.operationviewarea);
+        operationviewarea = view.findViewById(R.id.operationviewarea);
 
         // Performance View Elements of the code
-        youtubedetail = (LinearLayout) view.findViewById(R.id.youtubedetail);
-        cromedetail = (LinearLayout) view.findViewById(R.id.cromedetail);
-        skypedetail = (LinearLayout) view.findViewById(R.id.skypedetail);
-        facebookdetail = (LinearLayout) view.findViewById(R.id.facebookdetail);
-        twitterdetail = (LinearLayout) view.findViewById(R.id.twitterdetail);
-        whatsappdetail = (LinearLayout) view.findViewById(R.id.whatsappdetail);
+        youtubedetail = view.findViewById(R.id.youtubedetail);
+        cromedetail = view.findViewById(R.id.cromedetail);
+        skypedetail = view.findViewById(R.id.skypedetail);
+        facebookdetail = view.findViewById(R.id.facebookdetail);
+        twitterdetail = view.findViewById(R.id.twitterdetail);
+        whatsappdetail = view.findViewById(R.id.whatsappdetail);
 
         // Clickable On layouts
-        youtubeclick = (LinearLayout) view.findViewById(R.id.youtubeclick);
+        youtubeclick = view.findViewById(R.id.youtubeclick);
         youtubeclick.setOnClickListener(this);
-        cromeclick = (LinearLayout) view.findViewById(R.id.cromeclick);
+        cromeclick = view.findViewById(R.id.cromeclick);
         cromeclick.setOnClickListener(this);
-        facebookclick = (LinearLayout) view.findViewById(R.id.facebookclick);
+        facebookclick = view.findViewById(R.id.facebookclick);
         facebookclick.setOnClickListener(this);
-        skypeclick = (LinearLayout) view.findViewById(R.id.skypeclick);
+        skypeclick = view.findViewById(R.id.skypeclick);
         skypeclick.setOnClickListener(this);
-        facebookclick = (LinearLayout) view.findViewById(R.id.facebookclick);
+        facebookclick = view.findViewById(R.id.facebookclick);
         facebookclick.setOnClickListener(this);
-        twitterclick = (LinearLayout) view.findViewById(R.id.twitterclick);
+        twitterclick = view.findViewById(R.id.twitterclick);
         twitterclick.setOnClickListener(this);
-        whatsappclick = (LinearLayout) view.findViewById(R.id.whatsappclick);
+        whatsappclick = view.findViewById(R.id.whatsappclick);
         whatsappclick.setOnClickListener(this);
 
         //Buttons ON clicks
-        starttest = (Button) view.findViewById(R.id.startbutton);
+        starttest = view.findViewById(R.id.startbutton);
         starttest.setOnClickListener(this);
-        startperformencetest =(Button) view.findViewById(R.id.startperformancetest);
+        startperformencetest = view.findViewById(R.id.startperformancetest);
         startperformencetest.setOnClickListener(this);
 
         /*   Section element initialization */
 
-        lottieAnimationView = (LottieAnimationView) view.findViewById(R.id.animation_view);
+        lottieAnimationView = view.findViewById(R.id.animation_view);
         lottieAnimationView.setEnabled(false);
 
-        date = (RobotoTextView) view.findViewById(R.id.date);
-        wifiname = (RobotoTextView) view.findViewById(R.id.wifiname);
-        provider = (RobotoTextView) view.findViewById(R.id.wifiprovider);
+        date = view.findViewById(R.id.date);
+        wifiname = view.findViewById(R.id.wifiname);
+        provider = view.findViewById(R.id.wifiprovider);
 
-        status = (RobotoTextView) view.findViewById(R.id.statustext);
+        status = view.findViewById(R.id.statustext);
         status.setOnClickListener(this);
 
-        pingstatus = (RobotoTextView) view.findViewById(R.id.pingStatus);
-        jitterStatus = (RobotoTextView) view.findViewById(R.id.jitterStatus);
-        downloadStatus = (RobotoTextView) view.findViewById(R.id.downloadStatus);
-        uploadStatus = (RobotoTextView) view.findViewById(R.id.uploadStatus);
+        pingstatus = view.findViewById(R.id.pingStatus);
+        jitterStatus = view.findViewById(R.id.jitterStatus);
+        downloadStatus = view.findViewById(R.id.downloadStatus);
+        uploadStatus = view.findViewById(R.id.uploadStatus);
 
-        pingResult = (RobotoTextView) view.findViewById(R.id.pingResult);
-        uploadresult = (RobotoTextView) view.findViewById(R.id.uploadResult);
-        downloadResult = (RobotoTextView) view.findViewById(R.id.downloadResult);
-        jitterResult = (RobotoTextView) view.findViewById(R.id.jitterResult);
+        pingResult = view.findViewById(R.id.pingResult);
+        uploadresult = view.findViewById(R.id.uploadResult);
+        downloadResult = view.findViewById(R.id.downloadResult);
+        jitterResult = view.findViewById(R.id.jitterResult);
 
-        pingms = (RobotoTextView) view.findViewById(R.id.pingms);
-        jitterms = (RobotoTextView) view.findViewById(R.id.jitterms);
-        downloadmbps = (RobotoTextView) view.findViewById(R.id.downloadmbps);
-        uploadmbps = (RobotoTextView) view.findViewById(R.id.uploadmbps);
+        pingms = view.findViewById(R.id.pingms);
+        jitterms = view.findViewById(R.id.jitterms);
+        downloadmbps = view.findViewById(R.id.downloadmbps);
+        uploadmbps = view.findViewById(R.id.uploadmbps);
 
-        crome = (RobotoTextView) view.findViewById(R.id.crome);
-        facebook = (RobotoTextView) view.findViewById(R.id.facebook);
-        skype = (RobotoTextView) view.findViewById(R.id.skype);
-        youtube = (RobotoTextView) view.findViewById(R.id.youtube);
-        twitter = (RobotoTextView) view.findViewById(R.id.twitter);
-        whatsapp = (RobotoTextView) view.findViewById(R.id.whatsapp);
+        crome = view.findViewById(R.id.crome);
+        facebook = view.findViewById(R.id.facebook);
+        skype = view.findViewById(R.id.skype);
+        youtube = view.findViewById(R.id.youtube);
+        twitter = view.findViewById(R.id.twitter);
+        whatsapp = view.findViewById(R.id.whatsapp);
 
-        cromereport = (RobotoTextView) view.findViewById(R.id.cromereport);
-        facebookreport= (RobotoTextView) view.findViewById(R.id.facebookreport);
-        skypereport = (RobotoTextView) view.findViewById(R.id.skypereport);
-        youtubereport = (RobotoTextView) view.findViewById(R.id.youtubereport);
-        twittereport = (RobotoTextView) view.findViewById(R.id.twitterreport);
-        whatsappreport = (RobotoTextView) view.findViewById(R.id.whatsappreport);
+        cromereport = view.findViewById(R.id.cromereport);
+        facebookreport= view.findViewById(R.id.facebookreport);
+        skypereport = view.findViewById(R.id.skypereport);
+        youtubereport = view.findViewById(R.id.youtubereport);
+        twittereport = view.findViewById(R.id.twitterreport);
+        whatsappreport = view.findViewById(R.id.whatsappreport);
 
         /*   Section element initialization section End */
 
-        pingProgress = (CircleProgressbar) view.findViewById(R.id.pingProgress);
-        jitterProgress = (CircleProgressbar) view.findViewById(R.id.jitterProgress);
-        downloadProgress = (CircleProgressbar) view.findViewById(R.id.downloadProgress);
-        uploadProgress = (CircleProgressbar) view.findViewById(R.id.uploadProgress);
+        pingProgress = view.findViewById(R.id.pingProgress);
+        jitterProgress = view.findViewById(R.id.jitterProgress);
+        downloadProgress = view.findViewById(R.id.downloadProgress);
+        uploadProgress = view.findViewById(R.id.uploadProgress);
 
         /* Make the components untouchables to stop the touch effects on spinner while measurments  */
         makeuntouchable(pingProgress);
@@ -249,7 +249,7 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
 
 
         //share result objects
-        share = (RobotoTextView) view.findViewById(R.id.share_result);
+        share = view.findViewById(R.id.share_result);
         share.setOnClickListener(this);
 
         /* Animation initialization   */
@@ -685,7 +685,7 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
                         downloadSocket.forceStopTask();
                         downloadSocket.closeSocket();
                         Log.v("speedtest", "[DOWNLOADPROGRESSCOMPLETE] rate in Mb/s : " + report.getTransferRateBit().doubleValue() / (1000 * 1000));
-                        Log.v("speedtest", "[AVGDOWNLOADPROGRESSCOMPLETE] rate in Mb/s : " + downloadtotal / (double)downloadtimes);
+                        Log.v("speedtest", "[AVGDOWNLOADPROGRESSCOMPLETE] rate in Mb/s : " + downloadtotal / downloadtimes);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
