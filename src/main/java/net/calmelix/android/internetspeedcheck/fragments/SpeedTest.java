@@ -115,7 +115,7 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
 
     private LottieAnimationView lottieAnimationView;
 
-    RobotoTextView cromereport , youtubereport , facebookreport , twittereport ,whatsappreport , skypereport;
+    RobotoTextView cromereport , youtubereport , facebookreport , twitterreport ,whatsappreport , skypereport;
     LinearLayout  operationviewarea , applistlayout, appperformencelayout , youtubedetail , cromedetail,  skypedetail,  facebookdetail , twitterdetail , whatsappdetail ;
 
     LinearLayout skypeclick , youtubeclick , facebookclick , whatsappclick , cromeclick , twitterclick;
@@ -230,7 +230,7 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
         facebookreport= view.findViewById(R.id.facebookreport);
         skypereport = view.findViewById(R.id.skypereport);
         youtubereport = view.findViewById(R.id.youtubereport);
-        twittereport = view.findViewById(R.id.twitterreport);
+        twitterreport = view.findViewById(R.id.twitterreport);
         whatsappreport = view.findViewById(R.id.whatsappreport);
 
         /*   Section element initialization section End */
@@ -380,7 +380,7 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
                   uploadSocket = new SpeedTestSocket();
 
                   // The status text doubles as the restart button. It stays unclickable until
-                  // doInBackground() finishes the run or endFailedRun() ends it.
+                  // finishRun() finishes the run or endFailedRun() ends it.
                   status.setClickable(false);
                   sharedPref.setisTestRunning(true);
                   status.setText(getString(R.string.pingstatus));
@@ -496,7 +496,7 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
           case R.id.twitterclick :
               needToShowClose = true ;
               setHasOptionsMenu(true);
-              appPerformenceMeasure.measureTwitter(twittereport, Double.parseDouble(historyModelClass.getDownload()),
+              appPerformenceMeasure.measureTwitter(twitterreport, Double.parseDouble(historyModelClass.getDownload()),
                       Double.parseDouble(historyModelClass.getPing()), Double.parseDouble(historyModelClass.getJitter()));
               operationviewarea.setVisibility(View.GONE);
               twitterdetail.setVisibility(View.VISIBLE);
@@ -766,19 +766,18 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
             // upload phases do not start, and the run ends.
             if (pingResult != null && !pingResult.contains("100% packet loss")) {
                 // The last line holds "min/avg/max/mdev"
-                String[] list = pingResult.split("\n");
+                String[] lines = pingResult.split("\n");
                 // The last line of ping output has the form "rtt min/avg/max/mdev =
                 // 10.1/12.3/15.0/1.2 ms". Splitting on "=" and then on "/" gives " 10.1", "12.3",
                 // "15.0" and "1.2 ms".
-                String[] list1 = list[list.length - 1].split("=");
-                String string = list1[1];
-                String[] arrayOfString = string.split("/");
+                String[] summary = lines[lines.length - 1].split("=");
+                String[] rttValues = summary[1].split("/");
 
                 // Index 3 is the mdev field with its unit attached, so it is split on the space
                 // and "1.2" is kept as jitter. Index 1, the average, becomes the ping.
-                String[] jitter = arrayOfString[3].split(" ");
+                String[] jitter = rttValues[3].split(" ");
                 historyModelClass.setJitter(jitter[0]);
-                historyModelClass.setPing(arrayOfString[1]);
+                historyModelClass.setPing(rttValues[1]);
                 updatePingSpinner(pingProgress, SpeedTest.this.pingResult, Double.parseDouble(historyModelClass.getPing()));
             } else {
                 endFailedRun();
@@ -800,12 +799,12 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
      * Black text is used only when the label equals "Fair" exactly, so it depends on the
      * R.string.Fair text.
      */
-    private void setProgressbarColorStatus(CircleProgressbar progressbar, int awsome, RobotoTextView statustext, String status ){
-        progressbar.setForegroundProgressColor(awsome);
-        progressbar.setBackgroundProgressColor(awsome);
+    private void setProgressbarColorStatus(CircleProgressbar progressbar, int color, RobotoTextView statustext, String status ){
+        progressbar.setForegroundProgressColor(color);
+        progressbar.setBackgroundProgressColor(color);
         statustext.setText(status);
         statustext.setVisibility(View.VISIBLE);
-        statustext.setBackgroundTintList(ColorStateList.valueOf(awsome));
+        statustext.setBackgroundTintList(ColorStateList.valueOf(color));
         if(status.equals("Fair")){
             statustext.setTextColor(context.getResources().getColor(R.color.textBlack));
         }
@@ -832,7 +831,7 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
         progressbar.setProgressWithAnimation(100, animationDuration);
         progressbar.setOnProgressbarChangeListener(new CircleProgressbar.OnProgressbarChangeListener() {
             @Override
-            public void onProgressChanged(CircleProgressbar CircleProgressbar, float progress, boolean fromUser) {
+            public void onProgressChanged(CircleProgressbar circleProgressBar, float progress, boolean fromUser) {
 
                 // The listener fires on each animation step. Only the final value 100 moves the
                 // run on, so each phase waits for its ring to finish animating before the next one
@@ -840,8 +839,7 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
                 if (progress == 100)
                 {
                     historyModelClass.setPing(df.format(finalTestresult));
-                    String text = df.format(finalTestresult);
-                    networkspeedTextview.setText(text);
+                    networkspeedTextview.setText(df.format(finalTestresult));
                     networkspeedTextview.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
                     pingms.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
 
@@ -855,13 +853,13 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
             }
 
             @Override
-            public void onStartTracking(CircleProgressbar CircleProgressbar) {
+            public void onStartTracking(CircleProgressbar circleProgressBar) {
 
 
             }
 
             @Override
-            public void onStopTracking(CircleProgressbar CircleProgressbar) {
+            public void onStopTracking(CircleProgressbar circleProgressBar) {
 
             }
         });
@@ -885,8 +883,7 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
                 if (progress == 100)
                 {
                     historyModelClass.setJitter(df.format(finalTestresult));
-                    String text = df.format(finalTestresult);
-                    networkspeedTextview.setText(text);
+                    networkspeedTextview.setText(df.format(finalTestresult));
                     networkspeedTextview.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
                     jitterms.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
 
@@ -943,8 +940,7 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
                 if (progress == 100)
                 {
                     historyModelClass.setDownload(df.format(finalTestresult));
-                    String text = df.format(finalTestresult);
-                    networkspeedTextview.setText(text);
+                    networkspeedTextview.setText(df.format(finalTestresult));
                     networkspeedTextview.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
                     downloadmbps.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
 
@@ -956,12 +952,12 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
             }
 
             @Override
-            public void onStartTracking(CircleProgressbar CircleProgressbar) {
+            public void onStartTracking(CircleProgressbar circleProgressBar) {
 
             }
 
             @Override
-            public void onStopTracking(CircleProgressbar CircleProgressbar) {
+            public void onStopTracking(CircleProgressbar circleProgressBar) {
 
             }
         });
@@ -994,21 +990,20 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
                 {
                     status.setText(context.getResources().getString(R.string.insert));
                     historyModelClass.setUpload(df.format(finalTestresult));
-                    String text = df.format(finalTestresult);
-                    networkspeedTextview.setText(text);
+                    networkspeedTextview.setText(df.format(finalTestresult));
                     networkspeedTextview.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
                     uploadmbps.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
-                    doInBackground();
+                    finishRun();
                 }
             }
 
             @Override
-            public void onStartTracking(CircleProgressbar CircleProgressbar) {
+            public void onStartTracking(CircleProgressbar circleProgressBar) {
 
             }
 
             @Override
-            public void onStopTracking(CircleProgressbar CircleProgressbar) {
+            public void onStopTracking(CircleProgressbar circleProgressBar) {
 
             }
         });
@@ -1019,7 +1014,7 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
      * entry, clears the running flag, fills in the app ratings and turns the status text into a
      * restart button.
      */
-    protected void doInBackground() {
+    protected void finishRun() {
 
         historyModelClass.setDate(DateFormat.getDateTimeInstance().format(new Date()));
         // The packet-loss field receives the connection label currently shown in provider, such as
@@ -1213,10 +1208,10 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
      * Sharing goes ahead only when both storage permissions are granted.
      */
     private boolean checkPermission() {
-        int result = ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED;
+        return writePermission == PackageManager.PERMISSION_GRANTED && readPermission == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -1231,10 +1226,10 @@ public class SpeedTest extends Fragment implements View.OnClickListener,Fragment
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_SCREENSHOT:
                 if (grantResults.length > 0) {
-                    boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean cameraAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean writeAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean readAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
-                    if (locationAccepted && cameraAccepted) {
+                    if (writeAccepted && readAccepted) {
                         Snackbar.make(container, "Permission Granted, Now you can access location data and camera.", Snackbar.LENGTH_LONG).show();
                         shareresult();
                     } else {

@@ -251,7 +251,7 @@ public class SpeedTestTest {
     @Test
     public void appListOpensEachAppRatedFromTheDownloadAndCloses() {
         measured("4.2");
-        speedTest.doInBackground();
+        speedTest.finishRun();
         Support.settle();
         View list = activity.findViewById(R.id.performancelayout);
         activity.findViewById(R.id.startperformancetest).performClick();
