@@ -35,7 +35,7 @@ public class UpdateSpinnerColor {
      * Ping bands run the other way from speed, so lower values get the better label. A null value
      * throws on unboxing at the first comparison.
      */
-    public void updatePingSpinner(CircleProgressbar progress, TextView result, Double finalTestresult, TextView msmb, RobotoTextView statusTxt){
+    public void updatePingSpinner(CircleProgressbar progress, TextView result, Double finalTestresult, TextView unit, RobotoTextView statusTxt){
         // Bands are under 50, 50 to 70, over 70 to 100, over 100 and under 150, and 150 or more.
         // NaN matches none, so the gauge and label keep their previous colour and text.
         if (finalTestresult < 50.0) {
@@ -55,15 +55,14 @@ public class UpdateSpinnerColor {
 
         progress.setOnProgressbarChangeListener(new CircleProgressbar.OnProgressbarChangeListener(){
             @Override
-            public void onProgressChanged(CircleProgressbar cp, float pro,boolean flag1){
+            public void onProgressChanged(CircleProgressbar cp, float progress,boolean fromUser){
                 // 100 is the animation target set above, so the number and unit colour are written
                 // only when the fill completes.
-                if (pro==100){
-                    String finalResult = df.format(finalTestresult);
-                    result.setText(finalResult);
+                if (progress==100){
+                    result.setText(df.format(finalTestresult));
                     result.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
                     // The unit label is optional and callers may pass null.
-                    if(msmb!=null) msmb.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
+                    if(unit!=null) unit.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
                 }
             }
             @Override
@@ -83,7 +82,7 @@ public class UpdateSpinnerColor {
      * Jitter has only two bands: under 30 is Awesome and 30 or more is Poor. Null and NaN behave
      * as in updatePingSpinner.
      */
-    public void updateJitterSpinner(CircleProgressbar progress, TextView result, Double finalTestresult, TextView msmb, RobotoTextView statusTxt){
+    public void updateJitterSpinner(CircleProgressbar progress, TextView result, Double finalTestresult, TextView unit, RobotoTextView statusTxt){
        if (finalTestresult < 30.0) {
            setProgressbarColorStatus(progress, context.getResources().getColor(R.color.awsome),statusTxt,context.getResources().getString(R.string.Awesome));
         } else if (finalTestresult >= 30.0) {
@@ -94,12 +93,11 @@ public class UpdateSpinnerColor {
 
         progress.setOnProgressbarChangeListener(new CircleProgressbar.OnProgressbarChangeListener(){
             @Override
-            public void onProgressChanged(CircleProgressbar cp, float pro,boolean flag1){
-                if (pro==100){
-                    String finalResult = df.format(finalTestresult);
-                    result.setText(finalResult);
+            public void onProgressChanged(CircleProgressbar cp, float progress,boolean fromUser){
+                if (progress==100){
+                    result.setText(df.format(finalTestresult));
                     result.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
-                    if(msmb!=null) msmb.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
+                    if(unit!=null) unit.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
                 }
             }
             @Override
@@ -115,7 +113,7 @@ public class UpdateSpinnerColor {
 
     }
 
-    public void updateDownloadSpinner(CircleProgressbar progress, TextView result, double finalTestresult, TextView msmb, RobotoTextView statusTxt){
+    public void updateDownloadSpinner(CircleProgressbar progress, TextView result, double finalTestresult, TextView unit, RobotoTextView statusTxt){
 
         // The bands from 2 upward are checked first. The 1-to-2 band comes after them and excludes
         // both ends, so exactly 1.0, anything lower, and NaN all fall through to Poor.
@@ -143,12 +141,11 @@ public class UpdateSpinnerColor {
 
         progress.setOnProgressbarChangeListener(new CircleProgressbar.OnProgressbarChangeListener(){
             @Override
-            public void onProgressChanged(CircleProgressbar cp, float pro,boolean flag1){
-                if (pro==100){
-                    String finalResult = df.format(finalTestresult);
-                    result.setText(finalResult);
+            public void onProgressChanged(CircleProgressbar cp, float progress,boolean fromUser){
+                if (progress==100){
+                    result.setText(df.format(finalTestresult));
                     result.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
-                    if(msmb!=null) msmb.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
+                    if(unit!=null) unit.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
                 }
             }
             @Override
@@ -167,7 +164,7 @@ public class UpdateSpinnerColor {
     /**
      * Uses the same bands and fall-through as updateDownloadSpinner.
      */
-    public void updateUploadSpinner(CircleProgressbar progress, TextView result, double finalTestresult, TextView mbms, RobotoTextView statusTxt){
+    public void updateUploadSpinner(CircleProgressbar progress, TextView result, double finalTestresult, TextView unit, RobotoTextView statusTxt){
 
         if (finalTestresult>=2.0 && finalTestresult<4.0) {
             setProgressbarColorStatus(progress,context.getResources().getColor(R.color.normal),statusTxt,context.getResources().getString(R.string.Fair));
@@ -193,12 +190,11 @@ public class UpdateSpinnerColor {
 
         progress.setOnProgressbarChangeListener(new CircleProgressbar.OnProgressbarChangeListener(){
             @Override
-            public void onProgressChanged(CircleProgressbar cp, float pro,boolean flag1){
-                if (pro==100){
-                    String finalResult = df.format(finalTestresult);
-                    result.setText(finalResult);
+            public void onProgressChanged(CircleProgressbar cp, float progress,boolean fromUser){
+                if (progress==100){
+                    result.setText(df.format(finalTestresult));
                     result.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
-                    if(mbms!=null) mbms.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
+                    if(unit!=null) unit.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
                 }
             }
             @Override
