@@ -186,7 +186,7 @@ public class Compare extends Fragment implements View.OnClickListener,FragmentLi
                // Selection rules: at most two distinct entries, matched by equals. A tap on a
                // picked entry unselects it. A tap on a new entry while two are already picked is
                // ignored.
-               if (comparelist.size() < 2 && !(comparelist.contains(hmc))) {
+               if (comparelist.size() < 2 && !comparelist.contains(hmc)) {
                    textView.setText(context.getResources().getString(R.string.selected));
                    comparelist.add(hmc);
                    textView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -277,20 +277,15 @@ public class Compare extends Fragment implements View.OnClickListener,FragmentLi
                 needTocompare = true;
 
                 // Data set up
-                String msg = comparelist.get(0).getNetworkname();
-                network1.setText(msg);
+                network1.setText(comparelist.get(0).getNetworkname());
 
-                msg = comparelist.get(0).getUpload();
-                uploadresult1.setText(msg);
+                uploadresult1.setText(comparelist.get(0).getUpload());
 
-                msg = comparelist.get(0).getDownload();
-                downloadresult1.setText(msg);
+                downloadresult1.setText(comparelist.get(0).getDownload());
 
-                msg = comparelist.get(0).getPing();
-                pingresult1.setText(msg);
+                pingresult1.setText(comparelist.get(0).getPing());
 
-                msg = comparelist.get(0).getJitter();
-                jitterresult1.setText(msg);
+                jitterresult1.setText(comparelist.get(0).getJitter());
 
                 updateSpinnerColor = new UpdateSpinnerColor(getContext());
                 // Stored download, upload, ping and jitter strings must be non-null numbers.
@@ -313,20 +308,15 @@ public class Compare extends Fragment implements View.OnClickListener,FragmentLi
                     e.printStackTrace();
                 }
 
-                msg = comparelist.get(1).getNetworkname();
-                network2.setText(msg);
+                network2.setText(comparelist.get(1).getNetworkname());
 
-                msg = comparelist.get(1).getUpload();
-                uploadresult2.setText(msg);
+                uploadresult2.setText(comparelist.get(1).getUpload());
 
-                msg = comparelist.get(1).getDownload();
-                downloadresult2.setText(msg);
+                downloadresult2.setText(comparelist.get(1).getDownload());
 
-                msg = comparelist.get(1).getPing();
-                pingresult2.setText(msg);
+                pingresult2.setText(comparelist.get(1).getPing());
 
-                msg = comparelist.get(1).getJitter();
-                jitterresult2.setText(msg);
+                jitterresult2.setText(comparelist.get(1).getJitter());
 
 
                 updateSpinnerColor.updateDownloadSpinner(downloadpg2, downloadresult2, Double.parseDouble(comparelist.get(1).getDownload()), null, downloadstatus2);
@@ -342,12 +332,11 @@ public class Compare extends Fragment implements View.OnClickListener,FragmentLi
                     String temp = comparelist.get(0).getNetworkname() + "  (" + comparelist.get(0).getDate() + ") " + context.getResources().getString(R.string.result) + " " + "\n" + comparelist.get(1).getNetworkname() + " (" + comparelist.get(1).getDate() + " )";
                     testresult.setText(temp);
                 } else if (Double.parseDouble(comparelist.get(1).getDownload()) > Double.parseDouble(comparelist.get(0).getDownload())) {
-                    String temp = comparelist.get(1).getNetworkname() + "  (" + comparelist.get(1).getDate() + ") " + context.getResources().getString(R.string.result) + " " + "\n" + comparelist.get(0).getNetworkname() + "" + " (" + comparelist.get(0).getDate() + " )";
+                    String temp = comparelist.get(1).getNetworkname() + "  (" + comparelist.get(1).getDate() + ") " + context.getResources().getString(R.string.result) + " " + "\n" + comparelist.get(0).getNetworkname() + " (" + comparelist.get(0).getDate() + " )";
 
                     testresult.setText(temp);
                 } else {
-                    String temp = "Both networks have equal properties";
-                    testresult.setText(temp);
+                    testresult.setText("Both networks have equal properties");
                 }
             }
         }

@@ -207,8 +207,7 @@ public class History extends Fragment implements View.OnClickListener,FragmentLi
      * Builds a new adapter on each call and shows the count, e.g. 12 records give "12 results".
      */
     private void setList(List<HistoryModelClass> allhistory) {
-        String text=(allhistory.size()+" results");
-        num.setText(text);
+        num.setText(allhistory.size()+" results");
         adapter = new HistoryAdapter(context,allhistory,customItemClickListener);
         recyclerView.setAdapter(adapter);
     }
@@ -319,8 +318,7 @@ public class History extends Fragment implements View.OnClickListener,FragmentLi
                         // Same rule as the week filter: today plus the thirty dates before it.
                         if(diff<=30)
                         {
-                            HistoryModelClass temp=allhistory.get(i);
-                            month.add(temp);
+                            month.add(allhistory.get(i));
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -393,7 +391,7 @@ public class History extends Fragment implements View.OnClickListener,FragmentLi
     @Override
     public void onResumeFragment() {
         List<HistoryModelClass> allhistory_updated=new DatabaseHandler(context).getAllHistory();
-        if(allhistory_updated.size()>(allhistory.size())) {
+        if(allhistory_updated.size()>allhistory.size()) {
             // The list is refilled in place rather than replaced, so the field the filters read
             // stays the same object. setList then shows all records, whichever filter button is
             // highlighted.
@@ -408,7 +406,7 @@ public class History extends Fragment implements View.OnClickListener,FragmentLi
      * name. Example: a 36-hour gap gives 1 for "days" and 12 for "hour", since hours are taken
      * modulo 24.
      */
-    public long calculateTimeDiffernce(Date dateobj1, Date dateobj2,String string)
+    public long calculateTimeDiffernce(Date dateobj1, Date dateobj2,String unit)
     {
         // Negative when dateobj1 is later than dateobj2. Integer division truncates toward zero,
         // so a gap of minus 10 hours still gives 0 days.
@@ -419,11 +417,11 @@ public class History extends Fragment implements View.OnClickListener,FragmentLi
         long diffHours = diff / (60 * 60 * 1000) % 24;
         long diffDays = diff / (24 * 60 * 60 * 1000);
 
-        if(string.equals("hour"))
+        if(unit.equals("hour"))
         {
             return diffHours;
         }
-        else if(string.equals("days"))
+        else if(unit.equals("days"))
         {
             return diffDays;
         }
