@@ -177,8 +177,7 @@ public class SpeedCheck extends Service {
             collapsedView.setTextViewText(R.id.timestamp, DateUtils.formatDateTime(this, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME));
             mBuilder.setCustomContentView(collapsedView);
         } else {
-            String noti_txt = "Download " + downloadspeed + " Mbps  Upload " + uploadspeed + " Mbps";
-            mBuilder.setContentText(noti_txt);
+            mBuilder.setContentText("Download " + downloadspeed + " Mbps  Upload " + uploadspeed + " Mbps");
             mBuilder.setColor(Color.parseColor("#3D375D"));
         }
 
@@ -191,7 +190,7 @@ public class SpeedCheck extends Service {
         }
         // Same id as startForeground, so this replaces the foreground notification instead of
         // adding a second one.
-        mNotificationManager.notify(1247, mBuilder.build());
+        mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
     }
 
     public void repeatUpload() {

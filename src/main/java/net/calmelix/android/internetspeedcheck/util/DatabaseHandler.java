@@ -26,7 +26,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     //Columns of the History table
     private static final String id = "id";
-    private static final String newtork = "networkname";
+    private static final String network = "networkname";
     private static final String download = "download";
     private static final String upload = "upload";
     private static final String ping = "ping";
@@ -44,8 +44,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // INTEGER PRIMARY KEY makes id the rowid, so SQLite assigns it on insert; addHistory never
         // puts an id.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_HISTORY + "("
-                + id + " INTEGER PRIMARY KEY," + newtork + " TEXT,"
+        String CREATE_HISTORY_TABLE = "CREATE TABLE " + TABLE_HISTORY + "("
+                + id + " INTEGER PRIMARY KEY," + network + " TEXT,"
                 + download + " TEXT,"
                 + upload + " TEXT,"
                 + ping + " TEXT,"
@@ -53,7 +53,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 + packetloss + " TEXT,"
                 + date + " TEXT,"
                 + overallstatus + " TEXT" + ")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_HISTORY_TABLE);
 
     }
 
@@ -67,7 +67,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void addHistory(HistoryModelClass hmc) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(newtork, hmc.getNetworkname());
+        values.put(network, hmc.getNetworkname());
         values.put(download, hmc.getDownload());
         values.put(upload, hmc.getUpload());
         values.put(ping, hmc.getPing());
@@ -87,7 +87,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     public HistoryModelClass getHistory(int id1) {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.query(TABLE_HISTORY, new String[]{id, newtork, download, upload, ping, jitter, packetloss, date, overallstatus}, id + "=?", new String[]{String.valueOf(id1)}, null, null, null, null);
+        Cursor cursor = db.query(TABLE_HISTORY, new String[]{id, network, download, upload, ping, jitter, packetloss, date, overallstatus}, id + "=?", new String[]{String.valueOf(id1)}, null, null, null, null);
         if (cursor != null)
             cursor.moveToFirst();
         HistoryModelClass historylist = new HistoryModelClass(Integer.parseInt(cursor.getString(0)), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8));
