@@ -55,10 +55,10 @@ public class UpdateSpinnerColor {
 
         progress.setOnProgressbarChangeListener(new CircleProgressbar.OnProgressbarChangeListener(){
             @Override
-            public void onProgressChanged(CircleProgressbar cp, float progress,boolean fromUser){
+            public void onProgressChanged(CircleProgressbar cp, float pro,boolean fromUser){
                 // 100 is the animation target set above, so the number and unit colour are written
                 // only when the fill completes.
-                if (progress==100){
+                if (pro==100){
                     result.setText(df.format(finalTestresult));
                     result.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
                     // The unit label is optional and callers may pass null.
@@ -93,8 +93,8 @@ public class UpdateSpinnerColor {
 
         progress.setOnProgressbarChangeListener(new CircleProgressbar.OnProgressbarChangeListener(){
             @Override
-            public void onProgressChanged(CircleProgressbar cp, float progress,boolean fromUser){
-                if (progress==100){
+            public void onProgressChanged(CircleProgressbar cp, float pro,boolean fromUser){
+                if (pro==100){
                     result.setText(df.format(finalTestresult));
                     result.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
                     if(unit!=null) unit.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
@@ -141,8 +141,8 @@ public class UpdateSpinnerColor {
 
         progress.setOnProgressbarChangeListener(new CircleProgressbar.OnProgressbarChangeListener(){
             @Override
-            public void onProgressChanged(CircleProgressbar cp, float progress,boolean fromUser){
-                if (progress==100){
+            public void onProgressChanged(CircleProgressbar cp, float pro,boolean fromUser){
+                if (pro==100){
                     result.setText(df.format(finalTestresult));
                     result.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
                     if(unit!=null) unit.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
@@ -190,8 +190,8 @@ public class UpdateSpinnerColor {
 
         progress.setOnProgressbarChangeListener(new CircleProgressbar.OnProgressbarChangeListener(){
             @Override
-            public void onProgressChanged(CircleProgressbar cp, float progress,boolean fromUser){
-                if (progress==100){
+            public void onProgressChanged(CircleProgressbar cp, float pro,boolean fromUser){
+                if (pro==100){
                     result.setText(df.format(finalTestresult));
                     result.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
                     if(unit!=null) unit.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
